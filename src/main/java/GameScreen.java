@@ -18,11 +18,11 @@ public final class GameScreen extends Canvas implements Runnable {
      * -1. A change of state is paired with subState = -1 so that the next state loads its
      * resources.
      */
-    private static final int MORE_GAME_STATE = 12;
+    static final int MORE_GAME_STATE = 12;
     private static final int STORE_STATE = 11;
     private static final int SHOW_FIDO_LOGO_STATE = 10;
     private static final int SHOW_SYN_LOGO_STATE = 9;
-    private static final int MESSAGE_STATE = 6;
+    static final int MESSAGE_STATE = 6;
     private static final int SETTING_STATE = 4;
     private static final int SHOW_SCORE_STATE = 8;
     private static final int ABOUT_STATE = 5;
@@ -31,13 +31,13 @@ public final class GameScreen extends Canvas implements Runnable {
     private static final int LEVEL_STATE = 7;
     private static final int SPLASH_STATE = 0;
     // Game key bits
-    private static final int LEFT = 1;
-    private static final int RIGHT = 2;
+    static final int LEFT = 1;
+    static final int RIGHT = 2;
     private static final int UP = 4;
     private static final int DOWN = 8;
-    private static final int FIRE = 16;
-    private static final int SELECT = 32;
-    private static final int BACK = 64;
+    static final int FIRE = 16;
+    static final int SELECT = 32;
+    static final int BACK = 64;
     private static final int NUM1_KEY = 128;
     private static final int NUM3_KEY = 256;
     private static final int NUM7_KEY = 512;
@@ -1012,7 +1012,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     whiteFont.drawText(g, modeItems[modeIndex], 120, menuSprites.getY(2) + (menuSprites.getHeight(2) >> 1), Graphics.HCENTER | Graphics.VCENTER);
                     if (modeIndex == 0) {
                         smallFont.setPalette(0);
-                        smallFont.drawText(g, modeHint, 120, bannerRect[1] + (bannerRect[3] >> 1), Graphics.HCENTER | Graphics.VCENTER, bannerRect[2]);
+                        smallFont.drawText(g, modeHint, 120, hintRect[1] + (hintRect[3] >> 1), Graphics.HCENTER | Graphics.VCENTER, hintRect[2]);
                     } else if (modeIndex == 2) {
                         smallFont.setPalette(0);
                         menuSprites.drawFrame(g, 18, 0, 0);
