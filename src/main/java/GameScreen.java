@@ -967,7 +967,7 @@ public final class GameScreen extends Canvas implements Runnable {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, getWidth(), getHeight());
             whiteFont.setPalette(0);
-            whiteFont.drawText(g, "Please rotate phone", 160, 30, Graphics.HCENTER | Graphics.VCENTER);
+            whiteFont.drawText(g, "Please rotate phone", getWidth() >> 1, 30, Graphics.HCENTER | Graphics.VCENTER);
             return;
         }
         switch (state) {

@@ -1,0 +1,22 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * The start: the sound question, the logos, the splash and the menu.
+ */
+public class StartTest {
+    @Test
+    public void soundQuestionLogosAndSplashLeadToTheMenu() throws Exception {
+        Phone.start(true);
+        assertEquals(9, GameScreen.state);
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals(10, GameScreen.state);
+        assertEquals(100, SoundManager.getSoundLevel());
+        Phone.waitFor(0);
+        Phone.press(Phone.UP);
+        assertEquals(0, GameScreen.state);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(1);
+    }
+}
