@@ -53,13 +53,10 @@ public final class Assets {
     }
 
     /**
-     * The string at that line of the loaded table, empty where the table has none.
+     * The string at that line of the loaded table.
      */
     public static String getString(int index) {
-        if (index < stringTable.length) {
-            return stringTable[index];
-        }
-        return "";
+        return stringTable[index];
     }
 
     /**
