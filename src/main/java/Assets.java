@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
@@ -27,17 +28,14 @@ public final class Assets {
         Vector lines = new Vector();
         try {
             InputStream in = Assets.class.getResourceAsStream(path);
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
-            byte[] data = new byte[0];
             int read;
             while ((read = in.read(buffer)) > 0) {
-                byte[] grown = new byte[data.length + read];
-                System.arraycopy(data, 0, grown, 0, data.length);
-                System.arraycopy(buffer, 0, grown, data.length, read);
-                data = grown;
+                data.write(buffer, 0, read);
             }
             in.close();
-            String text = new String(data, "UTF-8");
+            String text = new String(data.toByteArray(), "UTF-8");
             int start = 0;
             int end;
             while ((end = text.indexOf('\n', start)) >= 0) {

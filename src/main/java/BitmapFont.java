@@ -90,11 +90,16 @@ public final class BitmapFont {
     }
 
     private int advance(char c) {
+        int glyph = glyph(c);
+        return (glyph < 0 ? spaceWidth : glyphWidth[glyph]) + charSpacing;
+    }
+
+    /**
+     * The glyph of a character, -1 for a space or a character the sheet lacks.
+     */
+    private int glyph(char c) {
         int glyph = c - firstChar;
-        if (c == ' ' || glyph < 0 || glyph >= glyphWidth.length) {
-            return spaceWidth + charSpacing;
-        }
-        return glyphWidth[glyph] + charSpacing;
+        return c == ' ' || glyph < 0 || glyph >= glyphWidth.length ? -1 : glyph;
     }
 
     public void drawText(Graphics g, String text, int x, int y, int anchor) {
@@ -117,8 +122,8 @@ public final class BitmapFont {
             }
             for (int i = 0; i < lines[l].length(); i++) {
                 char c = lines[l].charAt(i);
-                int glyph = c - firstChar;
-                if (sheet != null && c != ' ' && glyph >= 0 && glyph < glyphWidth.length) {
+                int glyph = glyph(c);
+                if (sheet != null && glyph >= 0) {
                     g.drawRegion(sheet, glyphX[glyph], 0, glyphWidth[glyph], glyphHeight, 0, lineX, y, Graphics.TOP | Graphics.LEFT);
                 }
                 lineX += advance(c);

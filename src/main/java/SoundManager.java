@@ -29,7 +29,7 @@ public final class SoundManager {
      * Play a track of the list loops times, -1 until stopped. A track that already plays goes on.
      */
     public static void playMusic(int track, int loops) {
-        if (soundLevel <= 0 || (track == playing && player != null && player.getState() == Player.STARTED)) {
+        if (soundLevel <= 0 || (track == playing && started())) {
             return;
         }
         stop(playing);
@@ -60,7 +60,7 @@ public final class SoundManager {
     }
 
     public static void pause() {
-        paused = player != null && player.getState() == Player.STARTED;
+        paused = started();
         try {
             if (paused) {
                 player.stop();
@@ -79,6 +79,10 @@ public final class SoundManager {
             System.out.println("Cannot resume the player: " + e);
         }
         paused = false;
+    }
+
+    private static boolean started() {
+        return player != null && player.getState() == Player.STARTED;
     }
 
     public static int getSoundLevel() {
