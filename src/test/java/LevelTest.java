@@ -5,29 +5,17 @@ import static org.junit.Assert.assertTrue;
 import java.util.Random;
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The level behind Play, played through the running game: each test starts and ends on the menu.
  */
-public class LevelTest {
+public class LevelTest extends FromMenu {
     private LevelScreen level;
-
-    @BeforeClass
-    public static void startGame() throws Exception {
-        Phone.startToMenu();
-    }
-
-    @After
-    public void backToMenu() throws Exception {
-        Phone.waitFor(1);
-    }
 
     private void play() throws Exception {
         Assets.random = new Random(7);
-        while (((Integer) Phone.get(GameScreen.class, "menuIndex")).intValue() != 0) {
+        while (menuIndex() != 0) {
             Phone.press(Phone.UP);
         }
         Phone.press(Phone.FIRE);

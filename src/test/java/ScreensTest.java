@@ -1,30 +1,13 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The screens behind the menu: each test starts and ends on the menu.
  */
-public class ScreensTest {
-    @BeforeClass
-    public static void startGame() throws Exception {
-        Phone.startToMenu();
-    }
-
-    @After
-    public void backToMenu() throws Exception {
-        Phone.waitFor(1);
-    }
-
-    private static int menuIndex() throws Exception {
-        return ((Integer) Phone.get(GameScreen.class, "menuIndex")).intValue();
-    }
-
+public class ScreensTest extends FromMenu {
     private static void select(int item) throws Exception {
         while (menuIndex() != item) {
             Phone.press(Phone.DOWN);
