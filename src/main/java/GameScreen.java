@@ -84,6 +84,10 @@ public final class GameScreen extends Canvas implements Runnable {
      */
     private static int releasedKeys;
     /**
+     * Presses since the last frame, so a tap released before the frame is still seen.
+     */
+    private static int tappedKeys;
+    /**
      * Recomputed once per frame in run.
      */
     private static int pressedKeys;
@@ -173,7 +177,8 @@ public final class GameScreen extends Canvas implements Runnable {
         long nap;
         while (!stopped) {
             // Check for key presses and releases
-            pressedKeys = ~validKey & heldKeys;
+            pressedKeys = ~validKey & heldKeys | tappedKeys;
+            tappedKeys = 0;
             // Remembering this frame's held bits stops a key held over many frames from making
             // isJustPressed true on each of them.
             validKey = heldKeys;
@@ -238,10 +243,10 @@ public final class GameScreen extends Canvas implements Runnable {
                             // -------------
                             if (menuItems[menuIndex] == playLabel) {
                                 SoundManager.stop(0);
-                                // call the appropriate State.
-                                GameScreen.state = LEVEL_STATE;
                                 // Create new Level
                                 levelScreen = new LevelScreen();
+                                // call the appropriate State.
+                                GameScreen.state = LEVEL_STATE;
                             }// If help is selcted go to the HelpState
                             // ---------------
                             else if (menuItems[menuIndex] == helpLabel) {
@@ -539,12 +544,12 @@ public final class GameScreen extends Canvas implements Runnable {
                     case LEVEL_STATE: {
                         // Update the level
                         if (!levelScreen.isRunning()) {
-                            // Level finished, back to the menu
-                            levelScreen = null;
                             // subState back to -1 so the menu reloads the labels it dropped when
                             // play was chosen.
                             GameScreen.subState = -1;
                             GameScreen.state = MENU_STATE;
+                            // Level finished, back to the menu
+                            levelScreen = null;
                         }
                         break;
                     }
@@ -648,15 +653,15 @@ public final class GameScreen extends Canvas implements Runnable {
             try {
                 long timer = System.currentTimeMillis();
                 // Aims for one frame every 125 ms, about 8 per second. The elapsed time runs from
-                // the previous clock read, so it spans the previous sleep plus this frame's work.
+                // the end of the previous sleep, so it spans only this frame's work.
                 nap = (125L - (timer - last));
-                last = timer;
                 // Floor so the loop always sleeps at least 10 ms, even after a long frame: an
                 // elapsed 140 ms gives -15, which becomes 10.
                 if (nap < 10) {
                     nap = 10;
                 }
                 Thread.sleep(nap);
+                last = System.currentTimeMillis();
             } catch (Exception e) {
             }
         }
@@ -667,6 +672,7 @@ public final class GameScreen extends Canvas implements Runnable {
      */
     public final void keyPressed(int ikey) {
         heldKeys = heldKeys | mapKey(ikey);
+        tappedKeys = tappedKeys | mapKey(ikey);
     }
 
     /**
@@ -845,6 +851,7 @@ public final class GameScreen extends Canvas implements Runnable {
      */
     public static void clearKeys() {
         GameScreen.pressedKeys = 0;
+        GameScreen.tappedKeys = 0;
         GameScreen.heldKeys = 0;
     }
 

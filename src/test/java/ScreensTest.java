@@ -26,6 +26,12 @@ public class ScreensTest extends FromMenu {
         assertEquals(5, menuIndex());
         Phone.press(Phone.DOWN);
         assertEquals(0, menuIndex());
+        // a tap whose press and release both fall between two frames
+        SYN_KLAX.canvas.keyPressed(Phone.DOWN);
+        SYN_KLAX.canvas.keyReleased(Phone.DOWN);
+        Thread.sleep(300);
+        assertEquals(1, menuIndex());
+        Phone.press(Phone.UP);
         int[] screen = Phone.paint();
         // the highlight frame is light, the panel behind the other rows dark
         assertEquals(0xF0E0A0, screen[82 * 240 + 30] & 0xFFFFFF);
