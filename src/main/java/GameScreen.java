@@ -20,8 +20,8 @@ public final class GameScreen extends Canvas implements Runnable {
      */
     static final int MORE_GAME_STATE = 12;
     private static final int STORE_STATE = 11;
-    private static final int SHOW_FIDO_LOGO_STATE = 10;
-    private static final int SHOW_SYN_LOGO_STATE = 9;
+    private static final int SHOW_LOGOS_STATE = 10;
+    private static final int SOUND_PROMPT_STATE = 9;
     static final int MESSAGE_STATE = 6;
     private static final int SETTING_STATE = 4;
     private static final int SHOW_SCORE_STATE = 8;
@@ -122,11 +122,10 @@ public final class GameScreen extends Canvas implements Runnable {
     public final void start() {
         loopThread = new Thread(this);
         loopThread.start();
-        // set the state to 9.
         stopped = false;
         // The first state is the sound prompt. subState must still be -1 there so that its strings
         // load on the first frame.
-        state = SHOW_SYN_LOGO_STATE;
+        state = SOUND_PROMPT_STATE;
     }
 
     /**
@@ -583,7 +582,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                         break;
                     }
-                    case SHOW_SYN_LOGO_STATE: {
+                    case SOUND_PROMPT_STATE: {
                         if (GameScreen.subState == -1) {
                             Assets.loadStrings("/STR_ID.bin");
                             introText = Assets.getString(5);
@@ -599,15 +598,15 @@ public final class GameScreen extends Canvas implements Runnable {
                             // intro music with sound on
                             SoundManager.play(new String[] { "/intro.mid" }, 100);
                             clearIntro();
-                            GameScreen.state = SHOW_FIDO_LOGO_STATE;
+                            GameScreen.state = SHOW_LOGOS_STATE;
                         } else if (isJustPressed(BACK)) {
                             SoundManager.play(new String[] { "/intro.mid" }, 0);
                             clearIntro();
-                            GameScreen.state = SHOW_FIDO_LOGO_STATE;
+                            GameScreen.state = SHOW_LOGOS_STATE;
                         }
                         break;
                     }
-                    case SHOW_FIDO_LOGO_STATE: {
+                    case SHOW_LOGOS_STATE: {
                         if (GameScreen.subState == -1) {
                             synLogo = BitmapFont.loadImage("/synLogo.png");
                             fidoLogo = BitmapFont.loadImage("/FidoLogo.png");
@@ -1111,7 +1110,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
                 return;
             }
-            case SHOW_SYN_LOGO_STATE: {
+            case SOUND_PROMPT_STATE: {
                 if (GameScreen.subState != -1) {
                     g.setColor(255, 255, 255);
                     g.fillRect(0, 0, 240, 320);
@@ -1124,7 +1123,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
                 return;
             }
-            case SHOW_FIDO_LOGO_STATE: {
+            case SHOW_LOGOS_STATE: {
                 if (GameScreen.subState != -1) {
                     g.setColor(245, 255, 255);
                     g.fillRect(0, 0, 240, 320);
