@@ -216,11 +216,11 @@ public final class GameScreen extends Canvas implements Runnable {
                             playLabel = Assets.getString(12);
                             optionsLabel = Assets.getString(35);
                             helpLabel = Assets.getString(13);
-                            storeLabel = Assets.getString(44);
+                            scoresLabel = Assets.getString(44);
                             aboutLabel = Assets.getString(16);
                             quitLabel = Assets.getString(17);
                             Assets.stringTable = null;
-                            menuItems = new String[] { playLabel, optionsLabel, helpLabel, storeLabel, aboutLabel, quitLabel };
+                            menuItems = new String[] { playLabel, optionsLabel, helpLabel, scoresLabel, aboutLabel, quitLabel };
                             menuBackground = BitmapFont.loadImage("/menubg.png");
                             menuSprites = new SpriteSheet("/menu.png", "/menu.bin");
                             menuSprites.load();
@@ -260,8 +260,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                 GameScreen.state = ABOUT_STATE;
                             }// If scores are selcted go to the ScoreState
                             // -----------------
-                            else if (menuItems[menuIndex] == storeLabel) {
-                                // The storeLabel entry opens the score screen, not STORE_STATE.
+                            else if (menuItems[menuIndex] == scoresLabel) {
                                 GameScreen.state = SHOW_SCORE_STATE;
                             }// If quit is selcted go to the store screen before exit.
                             // ---------------
@@ -379,10 +378,10 @@ public final class GameScreen extends Canvas implements Runnable {
                             soundOffLabel = Assets.getString(48);
                             vibeOnLabel = Assets.getString(49);
                             vibeOffLabel = Assets.getString(50);
-                            saveLabel = Assets.getString(51);
-                            tipText = Assets.getString(52);
-                            commandLeft = Assets.getString(1);
-                            commandRight = Assets.getString(2);
+                            clearScoresLabel = Assets.getString(51);
+                            confirmText = Assets.getString(52);
+                            yesLabel = Assets.getString(1);
+                            noLabel = Assets.getString(2);
                             Assets.stringTable = null;
                             // Set labels for the settings string
                             if (SoundManager.getSoundLevel() == 100) {
@@ -397,7 +396,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                 currentVibeLabel = vibeOffLabel;
                             }
                             // Preapre the action selection strings
-                            settingItems = new String[] { currentSoundLabel, currentVibeLabel, saveLabel };
+                            settingItems = new String[] { currentSoundLabel, currentVibeLabel, clearScoresLabel };
                             // If substate in init get out of init
                             if (GameScreen.subState == -1) {
                                 // assign next sub state to non -1 states
@@ -482,10 +481,9 @@ public final class GameScreen extends Canvas implements Runnable {
                                     currentVibeLabel = vibeOffLabel;
                                 }
                                 settingItems[settingIndex] = currentVibeLabel;
-                            } else if (settingItems[settingIndex] == saveLabel) {
-                                // if the selcted string is save then turn the
-                                // editing
-                                // on and prompt the user
+                            } else if (settingItems[settingIndex] == clearScoresLabel) {
+                                // if clearing the scores is selected then turn the
+                                // editing on and prompt the user
                                 if (settingEditing == 0) {
                                     settingEditing = 1;
                                 }
@@ -515,8 +513,8 @@ public final class GameScreen extends Canvas implements Runnable {
                         if (GameScreen.subState == -1) {
                             Assets.loadStrings("/STR_ID.bin");
                             messageText = Assets.getString(52);
-                            commandLeft = Assets.getString(1);
-                            commandRight = Assets.getString(2);
+                            yesLabel = Assets.getString(1);
+                            noLabel = Assets.getString(2);
                             Assets.stringTable = null;
                             // Make sure editing is on
                             settingEditing = 1;
@@ -570,7 +568,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             Assets.loadStrings("/STR_ID.bin");
                             scoreOneLabel = Assets.getString(46);
                             scoreTwoLabel = Assets.getString(45);
-                            storeLabel = Assets.getString(44);
+                            scoresLabel = Assets.getString(44);
                             Assets.stringTable = null;
                             GameScreen.subState++;
                         }
@@ -586,10 +584,10 @@ public final class GameScreen extends Canvas implements Runnable {
                         if (GameScreen.subState == -1) {
                             Assets.loadStrings("/STR_ID.bin");
                             introText = Assets.getString(5);
-                            commandLeft = Assets.getString(1);
-                            commandRight = Assets.getString(2);
-                            leftLabel = Assets.getString(18);
-                            rightLabel = Assets.getString(19);
+                            yesLabel = Assets.getString(1);
+                            noLabel = Assets.getString(2);
+                            selectLabel = Assets.getString(18);
+                            backLabel = Assets.getString(19);
                             Assets.stringTable = null;
                             soundIcon = BitmapFont.loadImage("/sound_Icon.png");
                             GameScreen.subState++;
@@ -871,8 +869,8 @@ public final class GameScreen extends Canvas implements Runnable {
     private boolean splashShown = false;
     private String splashText;
     // Soft key command left and right
-    private static String leftLabel;
-    private static String rightLabel;
+    private static String selectLabel;
+    private static String backLabel;
     //
     public static boolean vibrationOn;
     // other images
@@ -885,7 +883,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private String helpLabel;
     private String aboutLabel;
     private String quitLabel;
-    private String storeLabel;
+    private String scoresLabel;
     public static Image menuBackground;
     public static Image softKeyBackground;
     public static SpriteSheet menuSprites;
@@ -930,10 +928,10 @@ public final class GameScreen extends Canvas implements Runnable {
     private String soundOffLabel;
     private String vibeOnLabel;
     private String vibeOffLabel;
-    private String saveLabel;
-    private String tipText;
-    private String commandLeft;
-    private String commandRight;
+    private String clearScoresLabel;
+    private String confirmText;
+    private String yesLabel;
+    private String noLabel;
     private String currentSoundLabel;
     private String currentVibeLabel;
     private String[] settingItems;
@@ -1006,7 +1004,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                         whiteFont.drawText(g, menuItems[i], 120, 88 + i * menuSprites.getHeight(1), Graphics.TOP | Graphics.HCENTER);
                     }
-                    drawSoftKeys(g, leftLabel, "");
+                    drawSoftKeys(g, selectLabel, "");
                 }
                 return;
             }
@@ -1041,7 +1039,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     }
                     menuSprites.drawFrame(g, 11, 0, 0);
                     menuSprites.drawFrame(g, 12, 0, 0);
-                    drawSoftKeys(g, "", rightLabel);
+                    drawSoftKeys(g, "", backLabel);
                 }
                 return;
             }
@@ -1066,10 +1064,10 @@ public final class GameScreen extends Canvas implements Runnable {
                         g.setColor(255, 255, 255);
                         g.fillRect(18, 221, 206, 43);
                         whiteFont.setPalette(1);
-                        whiteFont.drawText(g, tipText, 121, 242, Graphics.HCENTER | Graphics.VCENTER, 206);
-                        drawSoftKeys(g, commandLeft, commandRight);
+                        whiteFont.drawText(g, confirmText, 121, 242, Graphics.HCENTER | Graphics.VCENTER, 206);
+                        drawSoftKeys(g, yesLabel, noLabel);
                     } else {
-                        drawSoftKeys(g, leftLabel, rightLabel);
+                        drawSoftKeys(g, selectLabel, backLabel);
                     }
                 }
                 return;
@@ -1087,7 +1085,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     if (settingEditing == 1) {
                         whiteFont.setPalette(0);
                         whiteFont.drawText(g, messageText, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
-                        drawSoftKeys(g, commandLeft, commandRight);
+                        drawSoftKeys(g, yesLabel, noLabel);
                     }
                 }
                 return;
@@ -1102,11 +1100,11 @@ public final class GameScreen extends Canvas implements Runnable {
                     drawMenuBackground(g);
                     menuSprites.drawFrame(g, 2, 0, 0);
                     whiteFont.setPalette(1);
-                    whiteFont.drawText(g, storeLabel, 120, menuSprites.getY(2) + (menuSprites.getHeight(2) >> 1), Graphics.HCENTER | Graphics.VCENTER);
+                    whiteFont.drawText(g, scoresLabel, 120, menuSprites.getY(2) + (menuSprites.getHeight(2) >> 1), Graphics.HCENTER | Graphics.VCENTER);
                     whiteFont.setPalette(0);
                     whiteFont.drawText(g, scoreOneLabel + " : " + scoreOne, 120, 180, Graphics.HCENTER | Graphics.VCENTER);
                     whiteFont.drawText(g, scoreTwoLabel + " : " + scoreTwo, 120, 2 * whiteFont.lineHeight() + 180, Graphics.HCENTER | Graphics.VCENTER);
-                    drawSoftKeys(g, "", rightLabel);
+                    drawSoftKeys(g, "", backLabel);
                 }
                 return;
             }
@@ -1119,7 +1117,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     g.fillRect(0, 160 - whiteFont.lineHeight(), 240, 2 * whiteFont.lineHeight());
                     g.drawImage(soundIcon, 120, 10, Graphics.TOP | Graphics.HCENTER);
                     whiteFont.drawText(g, introText, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
-                    drawSoftKeys(g, commandLeft, commandRight);
+                    drawSoftKeys(g, yesLabel, noLabel);
                 }
                 return;
             }
@@ -1229,7 +1227,7 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     private void drawScrollText(Graphics g, String data) {
-        drawSoftKeys(g, "", rightLabel);
+        drawSoftKeys(g, "", backLabel);
         // Text only shows between y 100 and 260. The clip is reset to the full 240 by 320 screen
         // at the end so that later drawing is not cut off.
         g.setClip(0, 100, 240, 160);
@@ -1290,8 +1288,8 @@ public final class GameScreen extends Canvas implements Runnable {
 
     private void clearIntro() {
         introText = null;
-        commandLeft = null;
-        commandLeft = null;
+        yesLabel = null;
+        yesLabel = null;
         soundIcon = null;
         GameScreen.subState = -1;
     }
