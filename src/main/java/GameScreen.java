@@ -294,16 +294,16 @@ public final class GameScreen extends Canvas implements Runnable {
                         // If the substate is in init
                         if (GameScreen.subState == -1) {
                             // Convert the current item index to 0
-                            modeIndex = 0;
+                            pageIndex = 0;
                             optionIndex = 0;
                             Assets.loadStrings("/STR_ID.bin");
-                            modeZero = Assets.getString(33);
-                            modeOne = Assets.getString(36);
-                            modeTwo = Assets.getString(83);
+                            pageZeroTitle = Assets.getString(33);
+                            pageOneTitle = Assets.getString(36);
+                            pageTwoTitle = Assets.getString(83);
                             optionOne = Assets.getString(38);
                             optionZero = Assets.getString(37);
                             optionTwo = Assets.getString(39);
-                            modeHint = Assets.getString(42);
+                            pageZeroText = Assets.getString(42);
                             detailOne = Assets.getString(40);
                             detailZero = Assets.getString(43);
                             detailTwo = Assets.getString(41);
@@ -321,39 +321,39 @@ public final class GameScreen extends Canvas implements Runnable {
                             panelOneRect = menuSprites.getBounds(18);
                             panelTwoRect = menuSprites.getBounds(19);
                             panelThreeRect = menuSprites.getBounds(20);
-                            modeItems = new String[] { modeZero, modeOne, modeTwo };
+                            pageTitles = new String[] { pageZeroTitle, pageOneTitle, pageTwoTitle };
                             optionItems = new String[] { optionZero, optionOne, optionTwo };
                             detailItems = new String[] { detailZero, detailOne, detailTwo };
                             GameScreen.subState++;
                         }
                         // key pressed handle.
                         if (isJustPressed(UP)) {
-                            // Up and Down change the option only on mode page 1. Left and Right
-                            // cycle through the three mode pages.
-                            if (modeIndex == 1) {
+                            // Up and Down change the option only on page 1. Left and Right
+                            // cycle through the three pages.
+                            if (pageIndex == 1) {
                                 optionIndex = (optionIndex + optionItems.length - 1) % optionItems.length;
                             }
                         } else if (isJustPressed(DOWN)) {
-                            if (modeIndex == 1) {
+                            if (pageIndex == 1) {
                                 optionIndex = (optionIndex + 1) % optionItems.length;
                             }
                         } else if (isJustPressed(LEFT)) {
-                            modeIndex = (modeIndex + modeItems.length - 1) % modeItems.length;
+                            pageIndex = (pageIndex + pageTitles.length - 1) % pageTitles.length;
                         } else if (isJustPressed(RIGHT)) {
-                            modeIndex = (modeIndex + 1) % modeItems.length;
+                            pageIndex = (pageIndex + 1) % pageTitles.length;
                         } else if (isJustPressed(BACK)) {
                             // Free the help strings and go back to the menu
                             GameScreen.subState = -1;
                             optionOne = null;
                             optionZero = null;
                             optionTwo = null;
-                            modeOne = null;
-                            modeZero = null;
+                            pageOneTitle = null;
+                            pageZeroTitle = null;
                             detailOne = null;
                             detailZero = null;
                             detailTwo = null;
-                            modeHint = null;
-                            modeTwo = null;
+                            pageZeroText = null;
+                            pageTwoTitle = null;
                             panelOneText = null;
                             panelTwoText = null;
                             panelThreeText = null;
@@ -893,22 +893,22 @@ public final class GameScreen extends Canvas implements Runnable {
     // currently selected menuItem int the menu screen.
     private static int menuIndex = 0;
     //
-    private static String[] modeItems;
+    private static String[] pageTitles;
     private static String[] optionItems;
     private static String[] detailItems;
-    private static int modeIndex;
+    private static int pageIndex;
     private static int optionIndex;
     private static String optionOne;
     private static String optionZero;
     private static String optionTwo;
-    private static String modeOne;
-    public static String modeZero;
+    private static String pageOneTitle;
+    public static String pageZeroTitle;
     private static String detailOne;
     private static String detailZero;
     private static String detailTwo;
-    public static String modeHint;
+    public static String pageZeroText;
     public static String footerText;
-    public static String modeTwo;
+    public static String pageTwoTitle;
     public static String panelOneText;
     public static String panelTwoText;
     public static String panelThreeText;
@@ -1013,11 +1013,11 @@ public final class GameScreen extends Canvas implements Runnable {
                     drawMenuBackground(g);
                     menuSprites.drawFrame(g, 2, 0, 0);
                     whiteFont.setPalette(1);
-                    whiteFont.drawText(g, modeItems[modeIndex], 120, menuSprites.getY(2) + (menuSprites.getHeight(2) >> 1), Graphics.HCENTER | Graphics.VCENTER);
-                    if (modeIndex == 0) {
+                    whiteFont.drawText(g, pageTitles[pageIndex], 120, menuSprites.getY(2) + (menuSprites.getHeight(2) >> 1), Graphics.HCENTER | Graphics.VCENTER);
+                    if (pageIndex == 0) {
                         smallFont.setPalette(0);
-                        smallFont.drawText(g, modeHint, 120, hintRect[1] + (hintRect[3] >> 1), Graphics.HCENTER | Graphics.VCENTER, hintRect[2]);
-                    } else if (modeIndex == 2) {
+                        smallFont.drawText(g, pageZeroText, 120, hintRect[1] + (hintRect[3] >> 1), Graphics.HCENTER | Graphics.VCENTER, hintRect[2]);
+                    } else if (pageIndex == 2) {
                         smallFont.setPalette(0);
                         menuSprites.drawFrame(g, 18, 0, 0);
                         smallFont.drawText(g, panelOneText, panelOneRect[0], panelOneRect[1], 0, panelOneRect[2]);
@@ -1034,7 +1034,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         // Option frames are 3 to 5, one per option index.
                         menuSprites.drawFrame(g, 3 + optionIndex, 0, 0);
                         whiteFont.setPalette(1);
-                        whiteFont.drawText(g, modeItems[modeIndex], 120, menuSprites.getY(2) + (menuSprites.getHeight(2) >> 1), Graphics.HCENTER | Graphics.VCENTER);
+                        whiteFont.drawText(g, pageTitles[pageIndex], 120, menuSprites.getY(2) + (menuSprites.getHeight(2) >> 1), Graphics.HCENTER | Graphics.VCENTER);
                         menuSprites.drawFrame(g, 10, 0, 0);
                     }
                     menuSprites.drawFrame(g, 11, 0, 0);

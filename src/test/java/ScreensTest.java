@@ -49,11 +49,11 @@ public class ScreensTest extends FromMenu {
         }
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.UP);
-        assertEquals(1, ((Integer) Phone.get(GameScreen.class, "modeIndex")).intValue());
+        assertEquals(1, ((Integer) Phone.get(GameScreen.class, "pageIndex")).intValue());
         assertEquals(2, ((Integer) Phone.get(GameScreen.class, "optionIndex")).intValue());
         Phone.press(Phone.LEFT);
         Phone.press(Phone.LEFT);
-        assertEquals(2, ((Integer) Phone.get(GameScreen.class, "modeIndex")).intValue());
+        assertEquals(2, ((Integer) Phone.get(GameScreen.class, "pageIndex")).intValue());
         Phone.press(Phone.RIGHT_SOFT);
     }
 
