@@ -73,7 +73,7 @@ public final class GameScreen extends Canvas implements Runnable {
     // If the mobile is rotated from portrait mode to landscape mode or not
     private boolean rotated = false;
     // keyregistering variables
-    private static int validKey;
+    private static int previousHeldKeys;
     /**
      * One bit per mapped key that is down. keyPressed and keyRepeated set it, and keyReleased
      * clears it.
@@ -176,11 +176,11 @@ public final class GameScreen extends Canvas implements Runnable {
         long nap;
         while (!stopped) {
             // Check for key presses and releases
-            pressedKeys = ~validKey & heldKeys | tappedKeys;
+            pressedKeys = ~previousHeldKeys & heldKeys | tappedKeys;
             tappedKeys = 0;
             // Remembering this frame's held bits stops a key held over many frames from making
             // isJustPressed true on each of them.
-            validKey = heldKeys;
+            previousHeldKeys = heldKeys;
             // If we are in the paused state don't update any motion
             if (!paused && !rotated) {
                 // Handle application state and substate
@@ -225,7 +225,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             menuSprites = new SpriteSheet("/menu.png", "/menu.bin");
                             menuSprites.load();
                             softKeyBackground = BitmapFont.loadImage("/000000_Menu_70pc.png");
-                            menuIcons = menuSprites.getBounds(0);
+                            menuPanelBounds = menuSprites.getBounds(0);
                             GameScreen.subState++;
                             // Play the menu music
                             SoundManager.playMusic(0, -1);
@@ -667,24 +667,24 @@ public final class GameScreen extends Canvas implements Runnable {
     /**
      * Called when a press is registered
      */
-    public final void keyPressed(int ikey) {
-        heldKeys = heldKeys | mapKey(ikey);
-        tappedKeys = tappedKeys | mapKey(ikey);
+    public final void keyPressed(int keyCode) {
+        heldKeys = heldKeys | mapKey(keyCode);
+        tappedKeys = tappedKeys | mapKey(keyCode);
     }
 
     /**
      * Called when a repeated press is registered
      */
-    public final void keyRepeated(int ikey) {
-        heldKeys = heldKeys | mapKey(ikey);
+    public final void keyRepeated(int keyCode) {
+        heldKeys = heldKeys | mapKey(keyCode);
     }
 
     /**
      * This is called on key release
      */
-    public final void keyReleased(int ikey) {
-        releasedKeys = mapKey(ikey);
-        heldKeys = heldKeys & ~mapKey(ikey);
+    public final void keyReleased(int keyCode) {
+        releasedKeys = mapKey(keyCode);
+        heldKeys = heldKeys & ~mapKey(keyCode);
     }
 
     /**
@@ -827,7 +827,7 @@ public final class GameScreen extends Canvas implements Runnable {
     /**
      * If down is held
      */
-    public static boolean isSelectHeld(int key) {
+    public static boolean isDownHeld(int key) {
         if ((GameScreen.heldKeys & DOWN) == DOWN)
             return true;
         return false;
@@ -836,7 +836,7 @@ public final class GameScreen extends Canvas implements Runnable {
     /**
      * If down was released
      */
-    public static boolean isSelectReleased(int key) {
+    public static boolean isDownReleased(int key) {
         if ((GameScreen.releasedKeys & DOWN) == DOWN) {
             return true;
         }
@@ -887,7 +887,7 @@ public final class GameScreen extends Canvas implements Runnable {
     public static Image menuBackground;
     public static Image softKeyBackground;
     public static SpriteSheet menuSprites;
-    public static int[] menuIcons;
+    public static int[] menuPanelBounds;
     // level screen instance to access the instancce methods
     private LevelScreen levelScreen;
     // currently selected menuItem int the menu screen.
@@ -1156,7 +1156,7 @@ public final class GameScreen extends Canvas implements Runnable {
      */
     public static void drawMenuBackground(Graphics g) {
         g.drawImage(menuBackground, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
-        Assets.drawRegion(g, menuIcons, softKeyBackground);
+        Assets.drawRegion(g, menuPanelBounds, softKeyBackground);
     }
 
     /**
@@ -1194,7 +1194,7 @@ public final class GameScreen extends Canvas implements Runnable {
     /**
      * Draw a string on a colored background, like the quotes
      */
-    public static void drawLabelBar(Graphics g, String label, Image imgDockContent) {
+    public static void drawLabelBar(Graphics g, String label, Image background) {
         int stringWidth = whiteFont.textWidth(label);
         int height = whiteFont.lineHeight();
         // Example: text 100 px wide with line height 12 gives a backing box of (68, 294, 102, 15)
@@ -1204,7 +1204,7 @@ public final class GameScreen extends Canvas implements Runnable {
         int rectWidth = 2 + stringWidth;
         int rectHeight = 3 + height;
         int[] labelBounds = new int[] { rectLeft, rectTop, rectWidth, rectHeight };
-        Assets.drawRegion(g, labelBounds, imgDockContent);
+        Assets.drawRegion(g, labelBounds, background);
         whiteFont.setPalette(0);
         whiteFont.drawText(g, label, 120, 300, Graphics.HCENTER | Graphics.VCENTER);
     }
