@@ -424,7 +424,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             // wraps to the last item, which is 2 for three items.
                             settingIndex--;
                             if (settingIndex < 0) {
-                                settingIndex = (byte) (settingItems.length - 1);
+                                settingIndex = settingItems.length - 1;
                             }
                         } else if (settingEditing == 0 && isJustPressed(DOWN)) {
                             settingIndex++;
@@ -560,7 +560,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             for (int i = 0; i < codeBytes.length; i++) {
                                 // Codes 13 to 20: i = 0 reads 13 and i = 7 reads 20. Bytes 0 to 3
                                 // make scoreOne and bytes 4 to 7 make scoreTwo.
-                                codeBytes[i] = Encoder.codeByte((byte) ((i + 1) + 12));
+                                codeBytes[i] = Encoder.codeByte((byte) (i + 13));
                             }
                             scoreOne = Encoder.combine(codeBytes[0], codeBytes[1], codeBytes[2], codeBytes[3]);
                             scoreTwo = Encoder.combine(codeBytes[4], codeBytes[5], codeBytes[6], codeBytes[7]);
@@ -648,10 +648,9 @@ public final class GameScreen extends Canvas implements Runnable {
             }
             // Sleep a bit
             try {
-                long timer = System.currentTimeMillis();
                 // Aims for one frame every 125 ms, about 8 per second. The elapsed time runs from
                 // the end of the previous sleep, so it spans only this frame's work.
-                nap = (125L - (timer - last));
+                nap = 125L - (System.currentTimeMillis() - last);
                 // Floor so the loop always sleeps at least 10 ms, even after a long frame: an
                 // elapsed 140 ms gives -15, which becomes 10.
                 if (nap < 10) {
@@ -1429,8 +1428,7 @@ public final class GameScreen extends Canvas implements Runnable {
             GameScreen.state = MENU_STATE;
         } else if (isJustPressed(SELECT)) {
             try {
-                String url = "http://moregames.example/";
-                SYN_KLAX.midlet.platformRequest(url);
+                SYN_KLAX.midlet.platformRequest("http://moregames.example/");
                 return;
             } catch (Exception ce) {
                 System.out.println("Exception while openning URL ....");
