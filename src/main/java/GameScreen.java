@@ -559,23 +559,23 @@ public final class GameScreen extends Canvas implements Runnable {
                             codeBytes = new byte[8];
                             for (int i = 0; i < codeBytes.length; i++) {
                                 // Codes 13 to 20: i = 0 reads 13 and i = 7 reads 20. Bytes 0 to 3
-                                // make scoreOne and bytes 4 to 7 make scoreTwo.
+                                // make bestScore and bytes 4 to 7 make lastScore.
                                 codeBytes[i] = Encoder.codeByte((byte) (i + 13));
                             }
-                            scoreOne = Encoder.combine(codeBytes[0], codeBytes[1], codeBytes[2], codeBytes[3]);
-                            scoreTwo = Encoder.combine(codeBytes[4], codeBytes[5], codeBytes[6], codeBytes[7]);
+                            bestScore = Encoder.combine(codeBytes[0], codeBytes[1], codeBytes[2], codeBytes[3]);
+                            lastScore = Encoder.combine(codeBytes[4], codeBytes[5], codeBytes[6], codeBytes[7]);
                             encoder.end();
                             Assets.loadStrings("/STR_ID.bin");
-                            scoreOneLabel = Assets.getString(46);
-                            scoreTwoLabel = Assets.getString(45);
+                            bestScoreLabel = Assets.getString(46);
+                            lastScoreLabel = Assets.getString(45);
                             scoresLabel = Assets.getString(44);
                             Assets.stringTable = null;
                             GameScreen.subState++;
                         }
                         if (isJustPressed(BACK)) {
                             GameScreen.subState = -1;
-                            scoreOneLabel = null;
-                            scoreTwoLabel = null;
+                            bestScoreLabel = null;
+                            lastScoreLabel = null;
                             GameScreen.state = MENU_STATE;
                         }
                         break;
@@ -944,10 +944,10 @@ public final class GameScreen extends Canvas implements Runnable {
     private String messageText;
     //
     private byte[] codeBytes;
-    private int scoreOne;
-    private int scoreTwo;
-    private String scoreTwoLabel;
-    private String scoreOneLabel;
+    private int bestScore;
+    private int lastScore;
+    private String lastScoreLabel;
+    private String bestScoreLabel;
     private Encoder encoder;
     private Image synLogo;
     private Image fidoLogo;
@@ -1101,8 +1101,8 @@ public final class GameScreen extends Canvas implements Runnable {
                     whiteFont.setPalette(1);
                     whiteFont.drawText(g, scoresLabel, 120, menuSprites.getY(2) + (menuSprites.getHeight(2) >> 1), Graphics.HCENTER | Graphics.VCENTER);
                     whiteFont.setPalette(0);
-                    whiteFont.drawText(g, scoreOneLabel + " : " + scoreOne, 120, 180, Graphics.HCENTER | Graphics.VCENTER);
-                    whiteFont.drawText(g, scoreTwoLabel + " : " + scoreTwo, 120, 2 * whiteFont.lineHeight() + 180, Graphics.HCENTER | Graphics.VCENTER);
+                    whiteFont.drawText(g, bestScoreLabel + " : " + bestScore, 120, 180, Graphics.HCENTER | Graphics.VCENTER);
+                    whiteFont.drawText(g, lastScoreLabel + " : " + lastScore, 120, 2 * whiteFont.lineHeight() + 180, Graphics.HCENTER | Graphics.VCENTER);
                     drawSoftKeys(g, "", backLabel);
                 }
                 return;

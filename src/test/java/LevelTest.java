@@ -131,8 +131,8 @@ public class LevelTest extends FromMenu {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.waitFor(8);
-        assertEquals(best, ((Integer) Phone.get(SYN_KLAX.canvas, "scoreOne")).intValue());
-        assertEquals(last, ((Integer) Phone.get(SYN_KLAX.canvas, "scoreTwo")).intValue());
+        assertEquals(best, ((Integer) Phone.get(SYN_KLAX.canvas, "bestScore")).intValue());
+        assertEquals(last, ((Integer) Phone.get(SYN_KLAX.canvas, "lastScore")).intValue());
         Phone.press(Phone.RIGHT_SOFT);
     }
 }

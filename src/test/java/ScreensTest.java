@@ -105,8 +105,8 @@ public class ScreensTest extends FromMenu {
         Phone.save(0x01020304, 258);
         open(3);
         Phone.waitFor(8);
-        assertEquals(0x01020304, ((Integer) Phone.get(SYN_KLAX.canvas, "scoreOne")).intValue());
-        assertEquals(258, ((Integer) Phone.get(SYN_KLAX.canvas, "scoreTwo")).intValue());
+        assertEquals(0x01020304, ((Integer) Phone.get(SYN_KLAX.canvas, "bestScore")).intValue());
+        assertEquals(258, ((Integer) Phone.get(SYN_KLAX.canvas, "lastScore")).intValue());
         Phone.press(Phone.RIGHT_SOFT);
     }
 }
