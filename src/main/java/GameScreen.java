@@ -189,7 +189,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     case SPLASH_STATE: {
                         if (GameScreen.subState == -1) {
                             splashImage = BitmapFont.loadImage("/splash.png");
-                            softKeyBackground = BitmapFont.loadImage("/000000_Menu_70pc.png");
+                            menuShade = BitmapFont.loadImage("/000000_Menu_70pc.png");
                             Assets.loadStrings("/STR_ID.bin");
                             splashText = Assets.getString(3);
                             // Each screen loads the whole string table, copies the entries it
@@ -224,7 +224,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             menuBackground = BitmapFont.loadImage("/menubg.png");
                             menuSprites = new SpriteSheet("/menu.png", "/menu.bin");
                             menuSprites.load();
-                            softKeyBackground = BitmapFont.loadImage("/000000_Menu_70pc.png");
+                            menuShade = BitmapFont.loadImage("/000000_Menu_70pc.png");
                             menuPanelBounds = menuSprites.getBounds(0);
                             GameScreen.subState++;
                             // Play the menu music
@@ -884,7 +884,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private String quitLabel;
     private String scoresLabel;
     public static Image menuBackground;
-    public static Image softKeyBackground;
+    public static Image menuShade;
     public static SpriteSheet menuSprites;
     public static int[] menuPanelBounds;
     // level screen instance to access the instancce methods
@@ -982,7 +982,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         whiteFont.setPalette(0);
                         // blinking label
                         if (frameCounter % 12 < 6) {
-                            drawLabelBar(g, splashText, softKeyBackground);
+                            drawLabelBar(g, splashText, menuShade);
                         }
                     }
                 }
@@ -1155,7 +1155,7 @@ public final class GameScreen extends Canvas implements Runnable {
      */
     public static void drawMenuBackground(Graphics g) {
         g.drawImage(menuBackground, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
-        Assets.drawRegion(g, menuPanelBounds, softKeyBackground);
+        Assets.drawRegion(g, menuPanelBounds, menuShade);
     }
 
     /**

@@ -319,7 +319,7 @@ public final class LevelScreen {
      */
     private void drawBox(Graphics g, String[] lines) {
         int height = lines.length * GameScreen.whiteFont.lineHeight() + 16;
-        Assets.drawRegion(g, new int[] { 20, 160 - (height >> 1), 200, height }, GameScreen.softKeyBackground);
+        Assets.drawRegion(g, new int[] { 20, 160 - (height >> 1), 200, height }, GameScreen.menuShade);
         GameScreen.whiteFont.setPalette(0);
         for (int i = 0; i < lines.length; i++) {
             GameScreen.whiteFont.drawText(g, lines[i], 120, 168 - (height >> 1) + i * GameScreen.whiteFont.lineHeight(), Graphics.TOP | Graphics.HCENTER);
